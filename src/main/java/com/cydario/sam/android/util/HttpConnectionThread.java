@@ -103,6 +103,7 @@ public class HttpConnectionThread extends Thread{
 				}
 
 				if( params != null && params.size() > 0 ){
+					conn.setDoOutput(true);
 					os = conn.getOutputStream();
 					writer = new BufferedWriter(new OutputStreamWriter(os, cs));
 					writer.write(buildParameters(params));
