@@ -331,6 +331,7 @@ public class SamMainActivity extends Activity implements TabHost.OnTabChangeList
 				Bundle extras = intent.getExtras();
 				if (extras != null) {
 					for (String key : extras.keySet()) {
+						message += key + "=" + extras.get(key) + "\n";
 					}
 				}
 			}
