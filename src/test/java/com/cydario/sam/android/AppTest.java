@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app as Android does, against the SAM server stand-in on app_domain's port. */
@@ -48,12 +50,11 @@ public abstract class AppTest {
 		MessageReceivingService.savedValues = null;
 	}
 
-	/** SamMainActivity as the launcher intent of the manifest starts it, optionally with other intent data. */
+	/** SamMainActivity as the manifest's launcher intent starts it, or as a sam:// link's VIEW intent does. */
 	@SuppressWarnings("unchecked")
 	protected ActivityController<SamMainActivity> launch(Uri data) throws Exception {
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		if (data != null)
-			intent = new Intent(Intent.ACTION_VIEW, data);
+		Intent intent = data == null ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+				: new Intent(Intent.ACTION_VIEW, data);
 		Intent resolved = new Intent(intent).setComponent(
 				intent.resolveActivity(context.getPackageManager()));
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(resolved.getComponent().getClassName());
@@ -63,6 +64,11 @@ public abstract class AppTest {
 	protected static Activity tab(int n) {
 		LocalActivityManager manager = ReflectionHelpers.getField(SamMainActivity.mTabHost, "mLocalActivityManager");
 		return manager.getActivity("tab" + n);
+	}
+
+	protected static void clickDialogButton(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TabWidget;
 
 import com.cydario.sam.android.gcm.MessageReceivingService;
-import com.cydario.sam.android.util.common;
 
 import org.junit.Test;
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -23,11 +21,6 @@ public class SettingActivityTest extends AppTest {
 		SamMainActivity.mTabHost.setCurrentTab(1);
 		SamMainActivity.mTabHost.setCurrentTab(6);
 		return (SettingActivity) tab(6);
-	}
-
-	private static void click(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -49,11 +42,11 @@ public class SettingActivityTest extends AppTest {
 		waitFor(() -> "N".equals(common.getPreferenceStr(context, "btn3")));
 
 		settings.findViewById(R.id.button1).performClick();
-		click(DialogInterface.BUTTON_NEGATIVE);
+		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 		assertEquals(6, SamMainActivity.mTabHost.getCurrentTab());
 		settings.findViewById(R.id.button1).performClick();
-		click(DialogInterface.BUTTON_POSITIVE);
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(7, SamMainActivity.mTabHost.getCurrentTab());
 		assertEquals(context.getString(R.string.app_domain) + context.getString(R.string.urlLogout),
 				shadowOf(((WebViewActivity) tab(7)).samBrowser).getLastLoadedUrl());
@@ -62,7 +55,7 @@ public class SettingActivityTest extends AppTest {
 		settings = openSettings();
 		settings.findViewById(R.id.button2).performClick();
 		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
-		click(DialogInterface.BUTTON_NEGATIVE);
+		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 		assertFalse(settings.isFinishing());
 	}
