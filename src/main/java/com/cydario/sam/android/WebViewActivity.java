@@ -69,6 +69,13 @@ public class WebViewActivity extends Activity {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (common.webViewActivity == this)
+			common.webViewActivity = null;
+	}
+
 	// "sam:" links are handed to the app, others stay in the webview
 	protected class samWebViewClient extends WebViewClient {
 		@Override
@@ -96,9 +103,11 @@ public class WebViewActivity extends Activity {
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				samBrowser.goBack();
 				Log.d("WebViewActivity", "KEYCODE_BACK clicked");
-				backPressCloseHandler.onBackPressed();
+				if (samBrowser.canGoBack())
+					samBrowser.goBack();
+				else
+					backPressCloseHandler.onBackPressed();
 				return true;
 			default:
 				break;

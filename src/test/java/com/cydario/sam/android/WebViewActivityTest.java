@@ -32,7 +32,7 @@ public class WebViewActivityTest extends AppTest {
 	}
 
 	@Test
-	public void backKeyGoesBackAPageAndSecondPressLeaves() throws Exception {
+	public void backKeyGoesBackAPageAndWithoutHistoryTwoPressesLeave() throws Exception {
 		launch(null);
 		WebViewActivity page = (WebViewActivity) tab(0);
 		shadowOf(page.samBrowser).pushEntryToHistory(context.getString(R.string.app_domain) + context.getString(R.string.url0));
@@ -40,6 +40,10 @@ public class WebViewActivityTest extends AppTest {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
 		assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals(1, shadowOf(page.samBrowser).getGoBackInvocations());
+		assertFalse(ShadowToast.showedToast("'뒤로' 버튼을 한번 더 누르시면 종료됩니다."));
+
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(1, shadowOf(page.samBrowser).getGoBackInvocations());
 		assertTrue(ShadowToast.showedToast("'뒤로' 버튼을 한번 더 누르시면 종료됩니다."));
 		assertFalse(page.isFinishing());

@@ -16,8 +16,8 @@ import java.util.Iterator;
 import java.util.Locale;
 
 public class HttpConnectionThread extends Thread{
-	public String result = null;		// http result
-	public int isOnOff = 3;				// 0=released by caller, 1=finished, 2=running, 3=not started
+	public volatile String result = null;		// http result
+	public volatile int isOnOff = 3;				// 0=released by caller, 1=finished, 2=running, 3=not started
 
 	String targetUrl;
 	String method;
@@ -72,7 +72,7 @@ public class HttpConnectionThread extends Thread{
 			// A 200 sets count to RETRIES and ends the loop. Any other code counts one failure, so
 			// with RETRIES 2 there are at most two attempts, 500 ms apart, leaving "-1" if both
 			// fail. An exception, such as a timeout, leaves through the outer catch with no
-			// further attempt, and isOnOff stays 2.
+			// further attempt, which marks the request finished with the result so far.
 			do {
 				if (retry) {
 					Thread.sleep(RETRY_DELAY_MS);
@@ -123,6 +123,7 @@ public class HttpConnectionThread extends Thread{
 						while ((line = reader.readLine()) != null) {
 							total.append(line);
 						}
+						reader.close();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -134,6 +135,7 @@ public class HttpConnectionThread extends Thread{
 					retry = true;
 					result = "-1";
 				}
+				conn.disconnect();
 			} while (count < RETRIES);
 			isOnOff = 1;
 
@@ -148,6 +150,7 @@ public class HttpConnectionThread extends Thread{
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			isOnOff = 1;
 		}
 	}
 
