@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-
 import com.cydario.sam.android.gcm.MessageReceivingService;
 import com.cydario.sam.android.util.common;
 import com.cydario.sam.server.SamServer;
