@@ -67,7 +67,7 @@ public class SamMainActivity extends Activity implements TabHost.OnTabChangeList
 		mLocalActivityManager.dispatchCreate(savedInstanceState);
 
 		mTabHost.setup(mLocalActivityManager);
-		mTabHost.setOnTabChangedListener((TabHost.OnTabChangeListener) this);
+		mTabHost.setOnTabChangedListener(this);
 
 		setupTabs();
 
@@ -265,14 +265,14 @@ public class SamMainActivity extends Activity implements TabHost.OnTabChangeList
 		common.setPreference(getApplicationContext(), "serverAppVersion", serverAppVersion);
 		Log.i("displaying serverAppVersion", serverAppVersion);
 
-		Float sVersion = Float.valueOf(0);
+		float sVersion = 0;
 		try {
 			sVersion = Float.parseFloat(serverAppVersion);
 		} catch (Exception x) {
 			x.printStackTrace();
 		}
 
-		Float lVersion = Float.parseFloat(localAppVersion);
+		float lVersion = Float.parseFloat(localAppVersion);
 
 		if (sVersion > lVersion) {
 			final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
@@ -337,7 +337,7 @@ public class SamMainActivity extends Activity implements TabHost.OnTabChangeList
 			}
 		}
 
-		return message += "\n";
+		return message + "\n";
 	}
 
 	@Override
