@@ -144,7 +144,7 @@ public class HttpConnectionThread extends Thread{
 			// Holds the thread up to 10 × 500 ms = 5 s until the caller sets isOnOff to 0. Async
 			// requests skip this wait.
 			while (isOnOff == 1 && !isAsync && cnt < 10 ) {
-				Thread.sleep(500);
+				Thread.sleep(common.THREAD_WAITTING_TIME);
 				cnt++;
 			}
 			

@@ -223,8 +223,7 @@ public class common {
 	public static String getPreferenceStr(Context context, String key){
 		SharedPreferences pref = context.getSharedPreferences("setting",Context.MODE_PRIVATE);
 		// Missing keys read as "", never null. Callers rely on this, as with pushYN and btn3.
-		String result = pref.getString(key, "");
-		return result;
+		return pref.getString(key, "");
 	}
 	
 	/**
