@@ -38,8 +38,7 @@ public class SettingActivity extends Activity {
 		tvNowVersion.setText(getResources().getString(R.string.title_app_version_now) + " : " + common.getVersion(SettingActivity.this));
 		tvNewVersion.setText(getResources().getString(R.string.title_app_version_new) + " : " + common.getPreferenceStr(getApplicationContext(), "serverAppVersion"));
 
-		String sTmp = "";
-		sTmp = common.getPreferenceStr(getApplicationContext(), "btn2");
+		String sTmp = common.getPreferenceStr(getApplicationContext(), "btn2");
 		Log.d("SettingActivity", "btn2: " + sTmp);
 		if (sTmp.equals("Y")) option2.setChecked(true);
 		else option2.setChecked(false);
